@@ -26,6 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.dratalia.ebike.Utils.ActivityStack;
 import com.dratalia.ebike.Utils.PackageNameUtils;
 import com.dratalia.ebike.Utils.PermissionUtils;
+import com.dratalia.ebike.Utils.download.AppUpdater;
 import com.dratalia.ebike.weex.Module.WXAnalysisModule;
 import com.dratalia.ebike.weex.Module.WXEventModule;
 import com.dratalia.ebike.weex.Utils.UpdateDataEvent;
@@ -78,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements IWXRenderListener
                 // Only a permanent denial shows the dialog. A plain denial does nothing here, so
                 // the next resume asks again.
                 if (permissionDeniedResponse.isPermanentlyDenied()) {
-                    new AlertDialog.Builder(MainActivity.this).a(R.string.loc_req_hint).a(R.string.ok_btn, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(MainActivity.this).setMessage(R.string.loc_req_hint).setPositiveButton(R.string.ok_btn, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             PermissionUtils.openPermissionSettings(MainActivity.this, true);
@@ -86,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements IWXRenderListener
                             // passes through onPostResume, which checks again.
                             MainActivity.this.canRequestPermission = true;
                         }
-                    }).b(R.string.exit, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             MainActivity.this.finish();
@@ -102,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements IWXRenderListener
                         public void onDismiss(DialogInterface dialogInterface) {
                             MainActivity.this.canRequestPermission = true;
                         }
-                    }).a(false).b().show();
+                    }).setCancelable(false).create().show();
                     // Set after show(), so the flag stays false until the dialog is dismissed or
                     // OK is pressed.
                     MainActivity.this.canRequestPermission = false;
@@ -168,12 +169,15 @@ public class MainActivity extends AppCompatActivity implements IWXRenderListener
         // init call on the next line.
         this.mainHandler.post(this.renderRunnable);
         WeexTemplateLoader.getInstance().init(getApplication());
+        AppUpdater.getInstance().init(this);
+        AppUpdater.getInstance().checkUpdate();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         ActivityStack.getInstance().removeActivity(null, this);
+        AppUpdater.getInstance().unregisterDownloadReceiver();
         if (this.weexInstance != null) {
             this.weexInstance.C();
         }
@@ -250,6 +254,7 @@ public class MainActivity extends AppCompatActivity implements IWXRenderListener
 
     @Override
     public void onViewCreated(WXSDKInstance instance, View view) {
+        setContentView(view);
         if (this.hintImage != null && this.hintImage.getVisibility() == 0) {
             this.hintImage.setVisibility(View.GONE);
         }

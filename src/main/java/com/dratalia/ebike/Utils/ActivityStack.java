@@ -59,8 +59,8 @@ public final class ActivityStack {
         Pair<String, WeakReference<Activity>> pair = Pair.create(urlToOpen, new WeakReference<>(activity));
         activityStack.push(pair);
 
-        if(!EventBus.getDefault().b(activity)) {
-            EventBus.getDefault().a(activity);
+        if(!EventBus.getDefault().isRegistered(activity)) {
+            EventBus.getDefault().register(activity);
         }
     }
 
@@ -99,7 +99,7 @@ public final class ActivityStack {
             } else if (peekPair.first != null && peekPair.first.equals(urlToOpen)) {
                 // 要 pop到的栈已存在
                 UpdateDataEvent updateDataEvent = new UpdateDataEvent(changedUrlIntent);
-                EventBus.getDefault().d(updateDataEvent);
+                EventBus.getDefault().post(updateDataEvent);
                 break;
             }
         }
@@ -122,7 +122,7 @@ public final class ActivityStack {
             changedUrlIntent.putExtra("urlToOpen", urlToOpen);
 
             UpdateDataEvent updateDataEvent  = new UpdateDataEvent(changedUrlIntent);
-            EventBus.getDefault().d(updateDataEvent);
+            EventBus.getDefault().post(updateDataEvent);
         }
     }
 
@@ -172,7 +172,7 @@ public final class ActivityStack {
         while (iterator.hasNext()) {
             Pair<String, WeakReference<Activity>> pair = iterator.next();
             if (pair.second != null && pair.second.get() != null && pair.second.get().equals(activity)) {
-                EventBus.getDefault().c(activity);
+                EventBus.getDefault().unregister(activity);
 
                 iterator.remove();
             }

@@ -33,7 +33,7 @@ public class HttpUtils {
 
   public static void downloadFile(String url, final String targetPath,
       final DownloadCallback callback) {
-    Request request = new Request.Builder().a(url).d();
+    Request request = new Request.Builder().url(url).build();
     getClient().newCall(request).enqueue(new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
@@ -46,7 +46,7 @@ public class HttpUtils {
         byte[] buf = new byte[2048];
         OutputStream os = null;
         try {
-          is = response.f().d();
+          is = response.body().byteStream();
           File file = new File(targetPath);
           os = new FileOutputStream(file);
           for (; ; ) {
@@ -80,8 +80,8 @@ public class HttpUtils {
 
   public static void get(String url, Callback callback) {
     Request request = new Request.Builder()
-        .a(url).cacheControl(CacheControl.a)
-        .d();
+        .url(url).cacheControl(CacheControl.FORCE_NETWORK)
+        .build();
     getClient().newCall(request).enqueue(callback);
   }
 

@@ -83,10 +83,10 @@ public class AppUpdater {
       }
 
       if (!forceUpdate) {
-        if (android.support.v4.content.c.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
           return;
         }
-        if (android.support.v4.content.c.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED) {
           return;
         }
@@ -309,15 +309,15 @@ public class AppUpdater {
       }
 
       @Override
-      public void onResponse(Call call, Response response) {
-        if (response == null || response.b() >= 400 || response.b() < 200) {
+      public void onResponse(Call call, Response response) throws IOException {
+        if (response == null || response.code() >= 400 || response.code() < 200) {
           return;
         }
-        ResponseBody responseBody = response.f();
+        ResponseBody responseBody = response.body();
         if (responseBody == null) {
           return;
         }
-        String body = responseBody.e();
+        String body = responseBody.string();
         JSONObject jsonObject = null;
         try {
           jsonObject = JSONObject.parseObject(body);

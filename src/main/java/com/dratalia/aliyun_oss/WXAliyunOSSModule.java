@@ -1,0 +1,6 @@
+package com.dratalia.aliyun_oss;
+
+import com.taobao.weex.common.WXModule;
+
+public class WXAliyunOSSModule extends WXModule {
+}

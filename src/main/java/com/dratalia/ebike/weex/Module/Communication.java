@@ -1,0 +1,6 @@
+package com.dratalia.ebike.weex.Module;
+
+import com.taobao.weex.common.WXModule;
+
+public class Communication extends WXModule {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the weex AMap plugin's component (not served by any registry).
+package com.alibaba.weex.amap.component;
+
+import com.taobao.weex.ui.component.WXComponent;
+
+public class WXMapPolyLineComponent extends WXComponent {
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Weex SDK's engine configuration (not served by any registry).
+package com.taobao.weex;
+
+import com.taobao.weex.adapter.IWXImgLoaderAdapter;
+
+public class InitConfig {
+
+  IWXImgLoaderAdapter imgAdapter;
+
+  public static class Builder {
+
+    private final InitConfig config = new InitConfig();
+
+    /** Sets the image loader adapter. */
+    public Builder a(IWXImgLoaderAdapter adapter) {
+      config.imgAdapter = adapter;
+      return this;
+    }
+
+    /** Builds the configuration. */
+    public InitConfig a() {
+      return config;
+    }
+  }
+}

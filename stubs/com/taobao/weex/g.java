@@ -1,0 +1,15 @@
+// Stand-in for the Weex SDK's environment (not served by any registry): custom options.
+package com.taobao.weex;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class g {
+
+  static final Map<String, String> options = new HashMap<>();
+
+  /** Adds a custom option that pages can read. */
+  public static void a(String key, String value) {
+    options.put(key, value);
+  }
+}
