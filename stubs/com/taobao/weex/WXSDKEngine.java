@@ -16,10 +16,9 @@ public class WXSDKEngine {
 
   static final Map<String, Class<?>> modules = new HashMap<>();
   static final Map<String, Class<?>> components = new HashMap<>();
-  static InitConfig config;
 
+  /** Nothing to start: the stand-in renders no JS and loads no images. */
   public static void initialize(Application application, InitConfig initConfig) {
-    config = initConfig;
   }
 
   /** Registers a module. */
