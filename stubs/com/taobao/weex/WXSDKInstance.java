@@ -1,6 +1,7 @@
 // Stand-in for the Weex SDK's page instance (not served by any registry). It is no renderer and
 // runs no JS: a non-empty bundle gives an empty root view, an empty one the create-instance error.
-// Fired events and the activity's pause, stop and destroy are logged under the tag WXSDKInstance.
+// Fired events and the activity's pause, resume, stop and destroy are logged under the tag
+// WXSDKInstance.
 package com.taobao.weex;
 
 import android.content.Context;
@@ -65,6 +66,11 @@ public class WXSDKInstance {
   /** The activity paused. */
   public void z() {
     Log.d(TAG, "onActivityPause");
+  }
+
+  /** The activity resumed. */
+  public void A() {
+    Log.d(TAG, "onActivityResume");
   }
 
   /** The activity stopped. */

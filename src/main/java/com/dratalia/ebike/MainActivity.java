@@ -132,6 +132,9 @@ public class MainActivity extends AppCompatActivity implements IWXRenderListener
         // Each call replaces the previous instance. The activity is registered as listener before
         // rendering so that onException and onRenderSuccess reach it. The parameter carries the
         // loaded JS bundle, not a page name.
+        if (this.weexInstance != null) {
+            this.weexInstance.C();
+        }
         this.weexInstance = new WXSDKInstance(this);
         this.weexInstance.a((IWXRenderListener) this);
         this.weexInstance.b("MainPage", pageName, null, null, WXRenderStrategy.APPEND_ASYNC);
@@ -242,6 +245,9 @@ public class MainActivity extends AppCompatActivity implements IWXRenderListener
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        if (this.weexInstance != null) {
+            this.weexInstance.A();
+        }
     }
 
     @Override

@@ -80,9 +80,11 @@ public class MainActivityTest {
   public void lifecycleReachesTheInstanceAndDestroyLeavesTheStack() {
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     idle(0);
+    controller.pause().resume();
+    assertEquals(1, weexLogs("onActivityResume"));
     controller.pause().stop().destroy();
-    assertEquals(1, weexLogs("onActivityPause"));
-    assertEquals(1, weexLogs("fireGlobalEvent viewWillDisappear null"));
+    assertEquals(2, weexLogs("onActivityPause"));
+    assertEquals(2, weexLogs("fireGlobalEvent viewWillDisappear null"));
     assertEquals(1, weexLogs("onActivityStop"));
     assertEquals(1, weexLogs("onActivityDestroy"));
     assertFalse(ActivityStack.getInstance().hasActivity(

@@ -38,6 +38,7 @@ public class HttpUtils {
       @Override
       public void onFailure(Call call, IOException e) {
         e.printStackTrace();
+        callback.onResult(false, e);
       }
 
       @Override
@@ -47,6 +48,9 @@ public class HttpUtils {
         OutputStream os = null;
         try {
           is = response.body().byteStream();
+          if (!response.isSuccessful()) {
+            throw new IOException("download failed with HTTP " + response.code());
+          }
           File file = new File(targetPath);
           os = new FileOutputStream(file);
           for (; ; ) {

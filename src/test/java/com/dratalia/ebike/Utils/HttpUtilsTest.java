@@ -2,6 +2,7 @@ package com.dratalia.ebike.Utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -60,5 +61,22 @@ public class HttpUtilsTest {
         (ok, e) -> result.complete(ok));
     assertTrue(result.get(10, TimeUnit.SECONDS));
     assertArrayEquals(bytes, Files.readAllBytes(target.toPath()));
+  }
+
+  @Test
+  public void downloadFileReportsFalseOnAnErrorStatusAndOnANetworkFailure() throws Exception {
+    server.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
+    File target = new File(folder.getRoot(), "app.apk");
+    final CompletableFuture<Boolean> notFound = new CompletableFuture<>();
+    HttpUtils.downloadFile(server.url("/app.apk").toString(), target.getPath(),
+        (ok, e) -> notFound.complete(ok));
+    assertFalse(notFound.get(10, TimeUnit.SECONDS));
+    assertFalse(target.exists());
+
+    String url = server.url("/app.apk").toString();
+    server.shutdown();
+    final CompletableFuture<Boolean> unreachable = new CompletableFuture<>();
+    HttpUtils.downloadFile(url, target.getPath(), (ok, e) -> unreachable.complete(ok));
+    assertFalse(unreachable.get(10, TimeUnit.SECONDS));
   }
 }

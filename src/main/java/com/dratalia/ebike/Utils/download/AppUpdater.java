@@ -202,6 +202,7 @@ public class AppUpdater {
       return;
     }
 
+    unregisterDownloadReceiver();
     IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
     downloadReceiver = new BroadcastReceiver() {
       @Override
@@ -311,6 +312,9 @@ public class AppUpdater {
       @Override
       public void onResponse(Call call, Response response) throws IOException {
         if (response == null || response.code() >= 400 || response.code() < 200) {
+          if (response != null) {
+            response.close();
+          }
           return;
         }
         ResponseBody responseBody = response.body();
