@@ -12,13 +12,13 @@ public class InitConfig {
     private final InitConfig config = new InitConfig();
 
     /** Sets the image loader adapter. */
-    public Builder a(IWXImgLoaderAdapter adapter) {
+    public Builder setImgAdapter(IWXImgLoaderAdapter adapter) {
       config.imgAdapter = adapter;
       return this;
     }
 
     /** Builds the configuration. */
-    public InitConfig a() {
+    public InitConfig build() {
       return config;
     }
   }

@@ -22,12 +22,12 @@ public class WXSDKEngine {
   }
 
   /** Registers a module. */
-  public static boolean a(String name, Class<? extends WXModule> moduleClass) throws WXException {
+  public static boolean registerModule(String name, Class<? extends WXModule> moduleClass) throws WXException {
     return register(modules, name, moduleClass);
   }
 
   /** Registers a component. */
-  public static boolean c(String name, Class<? extends WXComponent> componentClass)
+  public static boolean registerComponent(String name, Class<? extends WXComponent> componentClass)
       throws WXException {
     return register(components, name, componentClass);
   }

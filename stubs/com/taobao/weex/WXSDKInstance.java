@@ -27,12 +27,12 @@ public class WXSDKInstance {
   }
 
   /** Registers the render listener. */
-  public void a(IWXRenderListener listener) {
+  public void registerRenderListener(IWXRenderListener listener) {
     renderListener = listener;
   }
 
   /** Renders a JS bundle, on the main thread. */
-  public void b(final String pageName, final String template, Map<String, Object> options,
+  public void render(final String pageName, final String template, Map<String, Object> options,
       String jsonInitData, WXRenderStrategy strategy) {
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
@@ -54,32 +54,32 @@ public class WXSDKInstance {
   }
 
   /** Fires an event on the element with the given ref. */
-  public void b(String ref, String type) {
+  public void fireEvent(String ref, String type) {
     Log.d(TAG, "fireEvent " + ref + " " + type);
   }
 
   /** Fires a global event. */
-  public void a(String eventName, Map<String, Object> params) {
+  public void fireGlobalEventCallback(String eventName, Map<String, Object> params) {
     Log.d(TAG, "fireGlobalEvent " + eventName + " " + params);
   }
 
   /** The activity paused. */
-  public void z() {
+  public void onActivityPause() {
     Log.d(TAG, "onActivityPause");
   }
 
   /** The activity resumed. */
-  public void A() {
+  public void onActivityResume() {
     Log.d(TAG, "onActivityResume");
   }
 
   /** The activity stopped. */
-  public void B() {
+  public void onActivityStop() {
     Log.d(TAG, "onActivityStop");
   }
 
   /** The activity is destroyed. */
-  public void C() {
+  public void onActivityDestroy() {
     Log.d(TAG, "onActivityDestroy");
   }
 

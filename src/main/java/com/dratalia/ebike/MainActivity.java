@@ -32,8 +32,6 @@ import com.dratalia.ebike.weex.Module.WXEventModule;
 import com.dratalia.ebike.weex.Utils.UpdateDataEvent;
 import com.dratalia.ebike.weex.Utils.WeexTemplateLoader;
 
-import java.util.Map;
-
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -114,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements IWXRenderListener
             public void onPermissionGranted(PermissionGrantedResponse response) {
                 // A grant that arrives before the first render is not forwarded.
                 if (MainActivity.this.weexInstance != null) {
-                    MainActivity.this.weexInstance.b("_root", "granted");
+                    MainActivity.this.weexInstance.fireEvent("_root", "granted");
                 }
             }
 
@@ -133,11 +131,11 @@ public class MainActivity extends AppCompatActivity implements IWXRenderListener
         // rendering so that onException and onRenderSuccess reach it. The parameter carries the
         // loaded JS bundle, not a page name.
         if (this.weexInstance != null) {
-            this.weexInstance.C();
+            this.weexInstance.onActivityDestroy();
         }
         this.weexInstance = new WXSDKInstance(this);
-        this.weexInstance.a((IWXRenderListener) this);
-        this.weexInstance.b("MainPage", pageName, null, null, WXRenderStrategy.APPEND_ASYNC);
+        this.weexInstance.registerRenderListener(this);
+        this.weexInstance.render("MainPage", pageName, null, null, WXRenderStrategy.APPEND_ASYNC);
     }
 
     private void setImmersiveStatusBar() {
@@ -182,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements IWXRenderListener
         ActivityStack.getInstance().removeActivity(null, this);
         AppUpdater.getInstance().unregisterDownloadReceiver();
         if (this.weexInstance != null) {
-            this.weexInstance.C();
+            this.weexInstance.onActivityDestroy();
         }
     }
 
@@ -212,8 +210,8 @@ public class MainActivity extends AppCompatActivity implements IWXRenderListener
         super.onPause();
         MobclickAgent.onPause(this);
         if (this.weexInstance != null) {
-            this.weexInstance.z();
-            this.weexInstance.a("viewWillDisappear", (Map) null);
+            this.weexInstance.onActivityPause();
+            this.weexInstance.fireGlobalEventCallback("viewWillDisappear", null);
         }
     }
 
@@ -246,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements IWXRenderListener
         super.onResume();
         MobclickAgent.onResume(this);
         if (this.weexInstance != null) {
-            this.weexInstance.A();
+            this.weexInstance.onActivityResume();
         }
     }
 
@@ -254,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements IWXRenderListener
     protected void onStop() {
         super.onStop();
         if (this.weexInstance != null) {
-            this.weexInstance.B();
+            this.weexInstance.onActivityStop();
         }
     }
 

@@ -13,9 +13,9 @@ import com.alibaba.weex.amap.module.WXMapModule;
 import com.google.zxing.client.android.WXScannerModule;
 import com.google.zxing.client.weex.WXScannerComponent;
 import com.taobao.weex.InitConfig;
+import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.common.WXException;
-import com.taobao.weex.g;
 import com.umeng.commonsdk.UMConfigure;
 import com.dratalia.aliyun_oss.WXAliyunOSSModule;
 import com.dratalia.ebike.Utils.DeviceUtils;
@@ -47,39 +47,39 @@ public class App extends MultiDexApplication {
 
   private void initWeex() {
     InitConfig config = new InitConfig.Builder()
-        .a(new ImageAdapter())
-        .a();
+        .setImgAdapter(new ImageAdapter())
+        .build();
     WXSDKEngine.initialize(this, config);
     try {
-      WXSDKEngine.a("HTTPModule", WXHttpModule.class);
-      WXSDKEngine.a("xcToast", WXToastModule.class);
-      WXSDKEngine.a("event", WXEventModule.class);
-      WXSDKEngine.a("Bluetooth", WXBluetoothModule.class);
-      WXSDKEngine.a("amap", WXMapModule.class);
-      WXSDKEngine.a("weChatPay", WXWechatPayModule.class);
-      WXSDKEngine.a("weex-xc-scanner", WXScannerModule.class);
-      WXSDKEngine.a("nat/media/image", ImagePickerModule.class);
-      WXSDKEngine.a("nat/communication", Communication.class);
-      WXSDKEngine.a("aliyunOss", WXAliyunOSSModule.class);
-      WXSDKEngine.a("weexShareSdk", WxShareSdkModule.class);
-      WXSDKEngine.a("aliPay", WXAliPayModule.class);
-      WXSDKEngine.c("weex-amap", WXMapViewComponent.class);
-      WXSDKEngine.c("weex-amap-marker", WXMapMarkerComponent.class);
-      WXSDKEngine.c("weex-amap-info-window", WXMapInfoWindowComponent.class);
-      WXSDKEngine.c("weex-amap-polyline", WXMapPolyLineComponent.class);
-      WXSDKEngine.c("weex-amap-circle", WXMapCircleComponent.class);
-      WXSDKEngine.c("weex-amap-polygon", WXMapPolygonComponent.class);
-      WXSDKEngine.c("weex-scanner", WXScannerComponent.class);
-      WXSDKEngine.c("image", WXCImage.class);
-      WXSDKEngine.c("input", WXCInput.class);
-      WXSDKEngine.a("bleTool", WXBluetoothToolModule.class);
-      WXSDKEngine.a("xcAnalysis", WXAnalysisModule.class);
-      WXSDKEngine.a("modal", WXModalUIModule.class);
+      WXSDKEngine.registerModule("HTTPModule", WXHttpModule.class);
+      WXSDKEngine.registerModule("xcToast", WXToastModule.class);
+      WXSDKEngine.registerModule("event", WXEventModule.class);
+      WXSDKEngine.registerModule("Bluetooth", WXBluetoothModule.class);
+      WXSDKEngine.registerModule("amap", WXMapModule.class);
+      WXSDKEngine.registerModule("weChatPay", WXWechatPayModule.class);
+      WXSDKEngine.registerModule("weex-xc-scanner", WXScannerModule.class);
+      WXSDKEngine.registerModule("nat/media/image", ImagePickerModule.class);
+      WXSDKEngine.registerModule("nat/communication", Communication.class);
+      WXSDKEngine.registerModule("aliyunOss", WXAliyunOSSModule.class);
+      WXSDKEngine.registerModule("weexShareSdk", WxShareSdkModule.class);
+      WXSDKEngine.registerModule("aliPay", WXAliPayModule.class);
+      WXSDKEngine.registerComponent("weex-amap", WXMapViewComponent.class);
+      WXSDKEngine.registerComponent("weex-amap-marker", WXMapMarkerComponent.class);
+      WXSDKEngine.registerComponent("weex-amap-info-window", WXMapInfoWindowComponent.class);
+      WXSDKEngine.registerComponent("weex-amap-polyline", WXMapPolyLineComponent.class);
+      WXSDKEngine.registerComponent("weex-amap-circle", WXMapCircleComponent.class);
+      WXSDKEngine.registerComponent("weex-amap-polygon", WXMapPolygonComponent.class);
+      WXSDKEngine.registerComponent("weex-scanner", WXScannerComponent.class);
+      WXSDKEngine.registerComponent("image", WXCImage.class);
+      WXSDKEngine.registerComponent("input", WXCInput.class);
+      WXSDKEngine.registerModule("bleTool", WXBluetoothToolModule.class);
+      WXSDKEngine.registerModule("xcAnalysis", WXAnalysisModule.class);
+      WXSDKEngine.registerModule("modal", WXModalUIModule.class);
 
     } catch (WXException e) {
       e.printStackTrace();
     }
-    g.a("devId", DeviceUtils.getDeviceId(this));
+    WXEnvironment.addCustomOptions("devId", DeviceUtils.getDeviceId(this));
   }
 
 

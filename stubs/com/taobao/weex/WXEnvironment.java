@@ -4,12 +4,12 @@ package com.taobao.weex;
 import java.util.HashMap;
 import java.util.Map;
 
-public class g {
+public class WXEnvironment {
 
   static final Map<String, String> options = new HashMap<>();
 
   /** Adds a custom option that pages can read. */
-  public static void a(String key, String value) {
+  public static void addCustomOptions(String key, String value) {
     options.put(key, value);
   }
 }
