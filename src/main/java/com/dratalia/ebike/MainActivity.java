@@ -2,6 +2,7 @@ package com.dratalia.ebike;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -55,8 +56,7 @@ public class MainActivity extends AppCompatActivity implements IWXRenderListener
     Runnable renderRunnable = new Runnable() {
         @Override
         public void run() {
-            String pageName = LAUNCH_URL;
-            pageName = WXEventModule.getUrlWithPageName(MainActivity.this, pageName);
+            String pageName = WXEventModule.getUrlWithPageName(MainActivity.this, LAUNCH_URL);
 
             String weexPageJsBundle = WeexTemplateLoader.getInstance().loadTemplate(pageName);
             renderPage(weexPageJsBundle);
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements IWXRenderListener
                 if (permissionDeniedResponse.isPermanentlyDenied()) {
                     new AlertDialog.Builder(MainActivity.this).setMessage(R.string.loc_req_hint).setPositiveButton(R.string.ok_btn, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             PermissionUtils.openPermissionSettings(MainActivity.this, true);
                             // Opening settings re-enables requests. Returning to the activity
                             // passes through onPostResume, which checks again.
@@ -126,23 +126,23 @@ public class MainActivity extends AppCompatActivity implements IWXRenderListener
         }).check();
     }
 
-    private void renderPage(String pageName) {
+    private void renderPage(String template) {
         // Each call replaces the previous instance. The activity is registered as listener before
-        // rendering so that onException and onRenderSuccess reach it. The parameter carries the
-        // loaded JS bundle, not a page name.
+        // rendering so that onException and onRenderSuccess reach it.
         if (this.weexInstance != null) {
             this.weexInstance.onActivityDestroy();
         }
         this.weexInstance = new WXSDKInstance(this);
         this.weexInstance.registerRenderListener(this);
-        this.weexInstance.render("MainPage", pageName, null, null, WXRenderStrategy.APPEND_ASYNC);
+        this.weexInstance.render("MainPage", template, null, null, WXRenderStrategy.APPEND_ASYNC);
     }
 
     private void setImmersiveStatusBar() {
         // setStatusBarColor exists from API 21. Older devices keep the default bar.
-        if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().getDecorView().setSystemUiVisibility(1280);
-            getWindow().setStatusBarColor(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
     }
 
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements IWXRenderListener
         // 失败重试
         if (!(TextUtils.isEmpty(msg) || this.retryCount >= 5 || !msg.contains("degradeToH5|createInstance fail|" + "wx_create_instance_error"))) {
             this.mainHandler.removeCallbacks(this.renderRunnable);
-            this.mainHandler.postDelayed(this.renderRunnable, (long) (this.retryCount * 200));
+            this.mainHandler.postDelayed(this.renderRunnable, this.retryCount * 200);
             this.retryCount++;
         }
         // Checked after the increment, so the fifth retry switches to the error page while that
@@ -222,18 +222,18 @@ public class MainActivity extends AppCompatActivity implements IWXRenderListener
     }
 
     @Override
-    public void onRefreshSuccess(WXSDKInstance instance, int i, int i2) {
+    public void onRefreshSuccess(WXSDKInstance instance, int width, int height) {
 
     }
 
     @Override
-    public void onRenderSuccess(WXSDKInstance instance, int i, int i2) {
+    public void onRenderSuccess(WXSDKInstance instance, int width, int height) {
         Log.d("suc", "on render success");
-        // 0 is View.VISIBLE. The hint views exist only after the error page has been set.
-        if (this.hintImage != null && this.hintImage.getVisibility() == 0) {
+        // The hint views exist only after the error page has been set.
+        if (this.hintImage != null && this.hintImage.getVisibility() == View.VISIBLE) {
             this.hintImage.setVisibility(View.GONE);
         }
-        if (this.hintText != null && this.hintText.getVisibility() == 0) {
+        if (this.hintText != null && this.hintText.getVisibility() == View.VISIBLE) {
             this.hintText.setVisibility(View.GONE);
         }
         requestLocationPermission();
@@ -259,10 +259,10 @@ public class MainActivity extends AppCompatActivity implements IWXRenderListener
     @Override
     public void onViewCreated(WXSDKInstance instance, View view) {
         setContentView(view);
-        if (this.hintImage != null && this.hintImage.getVisibility() == 0) {
+        if (this.hintImage != null && this.hintImage.getVisibility() == View.VISIBLE) {
             this.hintImage.setVisibility(View.GONE);
         }
-        if (this.hintText != null && this.hintText.getVisibility() == 0) {
+        if (this.hintText != null && this.hintText.getVisibility() == View.VISIBLE) {
             this.hintText.setVisibility(View.GONE);
         }
     }

@@ -92,7 +92,7 @@ public class App extends MultiDexApplication {
   public void onCreate() {
     super.onCreate();
     appContext = getApplicationContext();
-    WeexTemplateLoader.getInstance().init((Context) this);
+    WeexTemplateLoader.getInstance().init(this);
     initWeex();
     initUmeng();
   }
