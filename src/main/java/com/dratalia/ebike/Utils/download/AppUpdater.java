@@ -55,7 +55,7 @@ public class AppUpdater {
       if (info == null || context == null) {
         return;
       }
-      if (info.getStatus() == 1) {
+      if (info.getStatus() == TMSelfUpdateUpdateInfo.STATUS_NO_UPDATE) {
         return;
       }
       TMSelfUpdateUpdateInfo selfUpdateInfo = null;
@@ -213,7 +213,7 @@ public class AppUpdater {
         }
       }
     };
-    AppUpdater.this.context.registerReceiver(downloadReceiver, filter);
+    context.registerReceiver(downloadReceiver, filter);
   }
 
   public AppUpdater setLogEnabled(boolean enabled) {

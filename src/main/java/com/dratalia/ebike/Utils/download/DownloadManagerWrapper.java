@@ -34,7 +34,7 @@ class DownloadManagerWrapper {
     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
         "acme-release.apk");
     request.setTitle(config.getTitle());
-    request.setDescription((config.getDescription()));
+    request.setDescription(config.getDescription());
     long downloadId = getDownloadManager(config.getContext()).enqueue(request);
     DownloadUtils.saveDownloadId(config.getContext(), downloadId);
     return downloadId;

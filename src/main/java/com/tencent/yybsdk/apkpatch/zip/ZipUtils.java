@@ -1,6 +1,8 @@
 package com.tencent.yybsdk.apkpatch.zip;
 
 import com.tencent.yybsdk.apkpatch.archive.EocdRecord;
+import com.tencent.yybsdk.apkpatch.archive.SizeUtils;
+import com.tencent.yybsdk.apkpatch.archive.ZipArchive;
 import com.tencent.yybsdk.apkpatch.archive.ZipEntryHeader;
 
 import java.io.File;
@@ -65,15 +67,14 @@ public class ZipUtils {
 			return -1;
 		}
 
-		int maxCommentLength = Math.min(fileSizeThreshold, (int) file.length());
-		int bufferSize = Math.min(findEOCDBufferSize, maxCommentLength);
+		int maxSearchLength = Math.min(fileSizeThreshold, (int) file.length());
+		int bufferSize = Math.min(findEOCDBufferSize, maxSearchLength);
 
 		// The first chunk ends at the end of the file, so the first candidate at maxEOCDOffset has
 		// exactly 0 bytes after its 22-byte record.
 		long offset = file.length() - bufferSize;
 
 		int actualCommentLength = 0;
-		long ans;
 
 		while (true) {
 
@@ -92,7 +93,7 @@ public class ZipUtils {
 
 				int commentLength;
 
-				if (footerBuffer.getInt(scanner) == 0x06054b50) {     // EOCD 签名, 4 bytes
+				if (footerBuffer.getInt(scanner) == EocdRecord.SIGNATURE) {     // EOCD 签名, 4 bytes
 
 					commentLength = readUnsignedShort(footerBuffer, scanner + 8 + 8 + 4);// 2 bytes
 
@@ -101,14 +102,13 @@ public class ZipUtils {
 					// appearing inside a comment or inside entry data.
 					if (commentLength == actualCommentLength) {           // 校验注释长度
 
-						ans = offset + scanner;
 						if(DebugConfig.DEBUG){
 							System.out.println("devuser-ZipUtilsDEBUG/"
 									+"[ZipUtils]findZipEndOfCentralDirectoryRecord"
 									+"|actualCommentLength:" +
 									commentLength);
 						}
-						return ans;
+						return offset + scanner;
 					}
 
 				}
@@ -120,7 +120,7 @@ public class ZipUtils {
 
 			// Shrinks the last chunk so the scan never reaches past the threshold. Below 22 bytes
 			// the loop returns -1.
-			bufferSize = Math.min(bufferSize, maxCommentLength - actualCommentLength);
+			bufferSize = Math.min(bufferSize, maxSearchLength - actualCommentLength);
 
 			// The next chunk's last candidate lands at old offset - 1, so no position is skipped
 			// or repeated. For a 100000-byte file, chunk one scans 99978 down to 91904 (8075
@@ -198,28 +198,28 @@ public class ZipUtils {
 		try {
 			visitFile = new RandomAccessFile(filePath, "r");
 			channel = visitFile.getChannel();
-			MappedByteBuffer mapedByteBuffer =
+			MappedByteBuffer mappedByteBuffer =
 					channel.map(FileChannel.MapMode.READ_ONLY, // 映射模式
 							eocdPosition, // 起始位置
 							channel.size() - eocdPosition // 映射内存大小
 					);
 
 			EocdRecord header = new EocdRecord();
-			header.parse(mapedByteBuffer);
+			header.parse(mappedByteBuffer);
 
 			// 魔数之前的8字节是SigningBlock的大小
 			visitFile.seek(header.centralDirectoryOffset - apkMagicLen - 8);
 
-			signedBlockSize = Long.parseLong(toUnsignedLong(visitFile.readLong()) + "");
+			signedBlockSize = toUnsignedLong(visitFile.readLong());
 
 			MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_ONLY, header.centralDirectoryOffset - apkMagicLen, apkMagicLen);
 
-			byte[] buf = new byte[16];
+			byte[] buf = new byte[apkMagicLen];
 			buffer.get(buf);
 			String signedMagic = new String(buf, "UTF-8");
 
 			if (signedMagic.equals("APK Sig Block 42")) {
-				signedBlockSize = com.tencent.yybsdk.apkpatch.archive.SizeUtils.toBlockSize(signedBlockSize);
+				signedBlockSize = SizeUtils.toBlockSize(signedBlockSize);
 				// The block starts 8 bytes before the span covered by the size value.
 				signingBlockOffset = header.centralDirectoryOffset - (int)signedBlockSize - 8;
 			} else {
@@ -278,7 +278,7 @@ public class ZipUtils {
 
 		try {
 
-			com.tencent.yybsdk.apkpatch.archive.ZipArchive zipFile = new com.tencent.yybsdk.apkpatch.archive.ZipArchive(filePath);
+			ZipArchive zipFile = new ZipArchive(filePath);
 
 			for (ZipEntryHeader e : zipFile.getEntries().values()) {
 				String fileName = new String(e.fileNameBytes, "UTF-8");
@@ -303,7 +303,7 @@ public class ZipUtils {
 
 		try {
 
-			com.tencent.yybsdk.apkpatch.archive.ZipArchive zipFile = new com.tencent.yybsdk.apkpatch.archive.ZipArchive(filePath);
+			ZipArchive zipFile = new ZipArchive(filePath);
 
 			for (ZipEntryHeader e : zipFile.getEntries().values()) {
 				String fileName = new String(e.fileNameBytes, "UTF-8");
